@@ -25,9 +25,9 @@ import android.widget.TextView;
 import com.facebook.rebound.SimpleSpringListener;
 import com.facebook.rebound.Spring;
 import com.facebook.rebound.SpringSystem;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.SimpleExoPlayer;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -544,15 +544,15 @@ public class MainActivity extends SlidingActivity {
                         Log.d(logTag, "Preparing: " + streamUrl);
                         DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                         AdaptiveTrackSelection.Factory videoTrackSelectionFactory =
-                                new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                                new AdaptiveTrackSelection.Factory();
                         DefaultTrackSelector trackSelector =
                                 new DefaultTrackSelector(videoTrackSelectionFactory);
                         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                                 MainActivity.this,
                                 Util.getUserAgent(MainActivity.this, "yourApplicationName"));
-                        ExtractorMediaSource mediaSource = new ExtractorMediaSource.Factory(dataSourceFactory)
-                                .createMediaSource(Uri.parse(streamUrl));
-                        player = ExoPlayerFactory.newSimpleInstance(MainActivity.this, trackSelector);
+                        ProgressiveMediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory)
+                                .createMediaSource(MediaItem.fromUri(streamUrl));
+                        player = new SimpleExoPlayer.Builder(MainActivity.this).setTrackSelector(trackSelector).build();
                         player.prepare(mediaSource);
 
                         player.setPlayWhenReady(true);
