@@ -1,11 +1,13 @@
 /*
  * Stand-in for SlidingMenu's menu view, which no registry serves: a panel laid over the window's
- * content, holding the behind view with a shadow at its edge. It is hidden until showMenu, and
- * the open and close listeners hear each showMenu and showContent.
+ * content, holding the behind view with a shadow at its edge. It is hidden until showMenu; a touch
+ * on the content beside it closes it. The open and close listeners hear each showMenu and
+ * showContent.
  */
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -59,6 +61,14 @@ public class SlidingMenu extends LinearLayout {
 
     public void setOnClosedListener(OnClosedListener listener) {
         onClosedListener = listener;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            showContent();
+        }
+        return true;
     }
 
     public void showMenu() {

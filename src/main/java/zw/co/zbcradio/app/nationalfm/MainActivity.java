@@ -17,6 +17,7 @@ import android.view.animation.ScaleAnimation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -484,6 +485,36 @@ public class MainActivity extends SlidingActivity {
         menuButton = findViewById(R.id.menubtn);
 
         setBehindContentView(R.layout.slidemenu);
+        mNavigationDrawerItemTitles = getResources().getStringArray(R.array.navigation_drawer_items_array);
+        int[] drawerIcons = {R.drawable.ic_website, R.drawable.ic_shows, R.drawable.ic_facebook, R.drawable.ic_twitter, R.drawable.ic_instagram};
+        ObjectDrawerItem[] drawerItems = new ObjectDrawerItem[mNavigationDrawerItemTitles.length];
+        for (int i = 0; i < drawerItems.length; i++) {
+            drawerItems[i] = new ObjectDrawerItem(drawerIcons[i], mNavigationDrawerItemTitles[i]);
+        }
+        mDrawerList = findViewById(R.id.left_drawer);
+        mDrawerList.setAdapter(new DrawerItemCustomAdapter(this, R.layout.listview_item_row, drawerItems));
+        mDrawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // Rows follow the titles: Website, Shows, Facebook, Twitter, Instagram.
+                switch (position) {
+                    case 0:
+                        openWebsite(view);
+                        break;
+                    case 1:
+                        showShows(view);
+                        break;
+                    case 2:
+                        showFacebook(view);
+                        break;
+                    case 3:
+                        showTwitter(view);
+                        break;
+                    default:
+                        showIntstagram(view);
+                }
+            }
+        });
         getSlidingMenu().setBehindOffset(100);
         getSlidingMenu().setBehindWidth(350);
         getSlidingMenu().setShadowWidthRes(R.dimen.shadow_width);
