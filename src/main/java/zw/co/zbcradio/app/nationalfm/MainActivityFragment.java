@@ -196,8 +196,8 @@ public class MainActivityFragment extends Fragment {
     }
 
     /**
-     * visualizing is checked after runVisual, so one more frame runs after it turns false. new
-     * Handler() binds to the calling thread's Looper.
+     * visualizing is checked before runVisual, since START disables the Visualizer and getFft
+     * throws on a disabled one. new Handler() binds to the calling thread's Looper.
      */
     public void handleIt(){
         // Refresh the visualisation every 80 ms while visualizing
@@ -207,8 +207,8 @@ public class MainActivityFragment extends Fragment {
 
             @Override
             public void run() {
-                runVisual(visualizer);
                 if (visualizing) {
+                    runVisual(visualizer);
                     handleIt();
                 }
             }
@@ -243,7 +243,10 @@ public class MainActivityFragment extends Fragment {
 
                 if (morphState == MorphButton.MorphState.END) {
                     Log.d(logTag, "Preparing: " + streamUrl);
-
+                    // The player is prepared once; it keeps playing after START.
+                    if (!isPrepared) {
+                        player.prepareAsync();
+                    }
                 }
             }
         });
