@@ -1,5 +1,6 @@
 package zw.co.zbcradio.app.nationalfm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -7,8 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -20,6 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
+
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -80,6 +95,137 @@ public class MainActivityTest {
         WebView news = activity.findViewById(R.id.livenewsbottom);
         assertTrue(shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, "http://news.example/story"));
         assertPageOpened("http://news.example/story");
+    }
+
+    @Test
+    public void nowPlayingComesFromTheSchedule() {
+        // Local time is put near noon, so the schedule below holds at any minute of any day.
+        TimeZone zone = TimeZone.getDefault();
+        long sinceMidnight = System.currentTimeMillis() % TimeUnit.DAYS.toMillis(1);
+        TimeZone.setDefault(new SimpleTimeZone((int) (TimeUnit.HOURS.toMillis(12) - sinceMidnight), "noon"));
+        try {
+            String today = new SimpleDateFormat("EEEE").format(new Date());
+            String otherDay = today.equals("Monday") ? "Tuesday" : "Monday";
+            activity.handleJSON("[" + show("0900", "1100", today, "Breakfast", "Early DJ")
+                    + "," + show("1100", "1300", otherDay, "Other Day", "Other DJ")
+                    + "," + show("1100", "1300", today, "Tom &amp; Jerry", "Ann", "Bo &amp; Cy")
+                    + "," + show("1300", "1500", today, "Afternoon Drive", "Dee")
+                    + "," + show("1300", "1500", otherDay, "Elsewhere", "Nobody") + "]");
+            assertLabels("Tom & Jerry", "Bo & Cy", "Afternoon Drive Dee");
+
+            activity.handleJSON("[" + show("1100", "1300", otherDay, "Other Day", "Other DJ") + "]");
+            assertLabels("", "", " ...");
+
+            activity.handleJSON("not a schedule");
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private static String show(String start, String end, String weekday, String title, String... djs) {
+        StringBuilder djArray = new StringBuilder();
+        for (String dj : djs) {
+            djArray.append(djArray.length() == 0 ? "" : ",")
+                    .append("{\"djtitle\": \"").append(dj).append("\", \"djfull\": [{\"full\": \"dj.jpg\"}]}");
+        }
+        return "{\"start\": \"" + start + "\", \"end\": \"" + end + "\", \"weekday\": \"" + weekday
+                + "\", \"title\": \"" + title + "\", \"djs\": [" + djArray + "]}";
+    }
+
+    private void assertLabels(String title, String djs, String upNext) {
+        assertEquals(title, ((TextView) activity.findViewById(R.id.textViewShow)).getText().toString());
+        assertEquals(djs, ((TextView) activity.findViewById(R.id.currentDJ)).getText().toString());
+        assertEquals(upNext, ((TextView) activity.findViewById(R.id.upnext)).getText().toString());
+    }
+
+    @Test
+    public void optionsMenuHoldsSettings() {
+        Menu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        MenuItem settings = menu.findItem(R.id.action_settings);
+        assertEquals("Settings", settings.getTitle().toString());
+        assertTrue(activity.onOptionsItemSelected(settings));
+    }
+
+    @Test
+    public void audioHelpersFollowTheirComments() {
+        MainActivityFragment fragment = new MainActivityFragment();
+        byte[] halves = {0x00, 0x40, 0x00, 0x40};
+        assertEquals(0.125, activity.amplitude(halves), 0);
+        assertEquals(0.125, fragment.amplitude(halves), 0);
+        assertTrue(Double.isNaN(activity.amplitude(new byte[0])));
+
+        assertEquals(6, activity.audioLevels(bytes(1024, 40, 10)));
+        assertEquals(48, fragment.audioLevels(bytes(1024, 40, 64)));
+        assertEquals(0, activity.audioLevels(bytes(1024, 0, 7)));
+
+        byte[] loudBandZero = bytes(1024, 0, 0);
+        byte[] loudBandOne = bytes(1024, 0, 0);
+        for (int i = 0; i < 32; i++) {
+            loudBandZero[i] = 100;
+            loudBandOne[32 + i] = 100;
+        }
+        assertEquals(390, activity.calculateProper(loudBandZero));
+        assertEquals(390, fragment.calculateProper(loudBandZero));
+        assertEquals(0, activity.calculateProper(loudBandOne));
+        assertEquals(0, fragment.calculateProper(loudBandOne));
+
+        byte[] full = new byte[1024];
+        Arrays.fill(full, (byte) -128);
+        assertEquals(4, activity.calculateRMSLevel(full));
+        assertEquals(4, fragment.calculateRMSLevel(full));
+        assertEquals(0, activity.calculateRMSLevel(Arrays.copyOf(full, 255)));
+
+        assertTrue(Double.isNaN(activity.calculateRMSLevels(new byte[0])));
+        assertTrue(Double.isNaN(fragment.calculateRMSLevels(new byte[0])));
+        assertEquals(128.0, activity.calculateRMSLevels(new byte[]{0, 0}), 0);
+        assertEquals(0.0, fragment.calculateRMSLevels(new byte[]{(byte) 0x80}), 0);
+
+        byte[] unsigned = {0x00, (byte) 0x80, (byte) 0xFF, 0x7F};
+        int[] centred = {-128, 0, 127, -1};
+        assertArrayEquals(centred, activity.getFormattedData(unsigned));
+        assertArrayEquals(centred, fragment.getFormattedData(unsigned));
+
+        assertEquals("5,0,", activity.getAallbytes(new byte[]{5, -3, 0}));
+        assertEquals("5,0,", fragment.getAallbytes(new byte[]{5, -3, 0}));
+        assertEquals("", activity.getAallbytes(new byte[0]));
+
+        assertEquals("01:02:05", activity.formatTime(3725000));
+        assertEquals("25:00:00", activity.formatTime(TimeUnit.HOURS.toMillis(25)));
+
+        String[] days = {"Sunday", "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday"};
+        for (int i = 0; i < days.length; i++) {
+            assertEquals(Calendar.SUNDAY + i, MainActivity.getDayName(days[i]));
+        }
+        assertEquals(0, MainActivity.getDayName("monday"));
+
+        assertEquals(1, MainActivity.snoop(new short[4], 0));
+        assertEquals(1, MainActivityFragment.snoop(new short[4], 0));
+
+        View bar = new View(activity);
+        activity.scaleView(bar, 1f, 2f);
+        assertScaledUpFromTheBottom(bar.getAnimation());
+        fragment.scaleView(bar, 1f, 2f);
+        assertScaledUpFromTheBottom(bar.getAnimation());
+    }
+
+    private static byte[] bytes(int length, int index, int value) {
+        byte[] data = new byte[length];
+        data[index] = (byte) value;
+        return data;
+    }
+
+    /** Only the height doubles, and the bottom edge of a 100 x 200 view stays put. */
+    private static void assertScaledUpFromTheBottom(Animation animation) {
+        assertTrue(animation.getFillAfter());
+        animation.initialize(100, 200, 100, 200);
+        Transformation transformation = new Transformation();
+        animation.getTransformation(0, transformation);
+        float[] matrix = new float[9];
+        transformation.getMatrix().getValues(matrix);
+        assertEquals(1f, matrix[Matrix.MSCALE_X], 1e-6f);
+        assertEquals(2f, matrix[Matrix.MSCALE_Y], 1e-6f);
+        assertEquals(-200f, matrix[Matrix.MTRANS_Y], 1e-4f);
     }
 
     private void assertPageOpened(String url) {
