@@ -48,7 +48,7 @@ public class MainActivityTest {
                 shadowOf(news).getLastLoadedUrl());
         assertEquals(View.GONE, activity.findViewById(R.id.ziInfo).getVisibility());
         assertEquals(MorphButton.MorphState.END, activity.playBtn.getState());
-        for (int id : new int[]{R.id.textViewShow, R.id.currentDJ, R.id.upnext, R.id.menubtn,
+        for (int id : new int[]{R.id.textViewShow, R.id.currentDJ, R.id.upnext, R.id.menubtn, R.id.playBtn,
                 R.id.animatedCircle, R.id.animatedCircleback}) {
             assertTrue(activity.findViewById(id).isShown());
         }
