@@ -157,7 +157,7 @@ public class MainActivity extends SlidingActivity {
 
             // Calculate amplitudes
 
-            double normal = Math.abs((data[(i * 2) + 1] << 8 | data[i * 2]) / 32768.0);
+            double normal = Math.abs((data[(i * 2) + 1] << 8 | (data[i * 2] & 0xFF)) / 32768.0);
 
             sum += normal;
 
@@ -181,7 +181,7 @@ public class MainActivity extends SlidingActivity {
         // Reads exactly 1024 bytes, so data must be at least that long. The capture size set when
         // the Visualizer is created is 1024.
         for (int i = 0; i < 1024; i++) {
-            if (data[i] > intensity) {
+            if (data[i] * 16 * 64 > intensity) {
                 intensity = data[i] * 16 * 64;
                 index = i;
             }
@@ -551,9 +551,9 @@ public class MainActivity extends SlidingActivity {
         playBtn.setOnStateChangedListener(new MorphButton.OnStateChangedListener() {
             @Override
             public void onStateChanged(MorphButton.MorphState state, boolean animated) {
-                // START is the stopped state. The player is released here, so END always builds a
-                // new one. Before the first play, player is still null, and the catch absorbs that
-                // case.
+                // START is the stopped state. The player and its Visualizer are released here, so
+                // END always builds new ones. Before the first play, player is still null, and the
+                // catch absorbs that case.
                 if (state.equals(MorphButton.MorphState.START)) {
                     try {
                         // Stop the playback
@@ -564,6 +564,7 @@ public class MainActivity extends SlidingActivity {
                             if (visualizer.getEnabled()) {
                                 visualizer.setEnabled(false);
                             }
+                            visualizer.release();
                         }
                     } catch (Exception ex) {
                     }

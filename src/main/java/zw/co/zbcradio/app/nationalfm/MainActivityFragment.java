@@ -53,6 +53,7 @@ public class MainActivityFragment extends Fragment {
 
     String logTag ="Player";
     private boolean isPrepared = false;
+    private boolean isPreparing = false;
 
 
     /**
@@ -86,7 +87,7 @@ public class MainActivityFragment extends Fragment {
         for (int c = 0; c < buf.length / 2; c++) {
 
             // Each byte pair is read low byte first.
-            sample = buf[c * 2] | (buf[c * 2 + 1] << 8);
+            sample = (buf[c * 2] & 0xFF) | (buf[c * 2 + 1] << 8);
             sample = Math.abs(sample / 32768.0);
 
             max += sample;
@@ -103,7 +104,7 @@ public class MainActivityFragment extends Fragment {
 
         for (int i = 0; i < 1024; i++) {
             v = bytes[i];
-            if (v > level) {
+            if (v * 1024 > level) {
                 high = i;
                 level = v*1024; //You only need to handle positive values
             }
@@ -238,13 +239,23 @@ public class MainActivityFragment extends Fragment {
                 if (morphState == MorphButton.MorphState.START) {
                     // Clearing the flag stops handleIt from posting again.
                     visualizing=false;
-                    visualizer.setEnabled(false);
+                    if (isPrepared) {
+                        visualizer.setEnabled(false);
+                        player.pause();
+                    }
                 }
 
                 if (morphState == MorphButton.MorphState.END) {
                     Log.d(logTag, "Preparing: " + streamUrl);
-                    // The player is prepared once; it keeps playing after START.
-                    if (!isPrepared) {
+                    // The player is prepared once; after that START pauses it and END plays it
+                    // again.
+                    if (isPrepared) {
+                        visualizer.setEnabled(true);
+                        visualizing=true;
+                        player.start();
+                        handleIt();
+                    } else if (!isPreparing) {
+                        isPreparing = true;
                         player.prepareAsync();
                     }
                 }
@@ -289,6 +300,10 @@ public class MainActivityFragment extends Fragment {
                 // setEnabled(true).
                 visualizer = new Visualizer(player.getAudioSessionId());
                 visualizer.setCaptureSize(1024);
+                // A stop pressed while the stream was preparing holds playback until the next play.
+                if (playBtn.getState() != MorphButton.MorphState.END) {
+                    return;
+                }
 
                 visualizer.setEnabled(true);
                 visualizing=true;
@@ -301,6 +316,20 @@ public class MainActivityFragment extends Fragment {
         });
 
         return playerView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next onCreateView makes a new player, so this one, its Visualizer and the loop end
+        // here.
+        visualizing=false;
+        if (visualizer != null) {
+            visualizer.release();
+        }
+        player.release();
+        isPrepared = false;
+        isPreparing = false;
     }
 
     public void runVisual(Visualizer visualizer){

@@ -8,6 +8,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -99,9 +100,9 @@ public class ParseShows {
                 String tty=sdf4.format(tt);
                 String now=sdf3.format(new Date());
 
-                // Uses the device locale's full day name. The JSON weekday must match it exactly,
-                // for example "Monday" under an English locale.
-                String nday = new SimpleDateFormat("EEEE").format(new Date());
+                // The JSON weekday is the English full day name, such as "Monday", whatever the
+                // device's locale.
+                String nday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(new Date());
 
                 // Times become plain HHmm integers, so "0930" becomes 930. A value that passes the
                 // HHmm parse but is not numeric throws NumberFormatException, which is not caught
@@ -110,17 +111,17 @@ public class ParseShows {
                 Integer e = Integer.parseInt(show.getString(KEY_END));
                 Integer n = Integer.parseInt(now);
 
-                // An end of 0000 counts as 2359, so a show running until midnight still covers the
-                // late evening.
+                // An end of 0000 counts as 2400, so a show running until midnight still covers the
+                // late evening up to 23:59.
                 if(e==0 || e==0){
-                    e=2359;
+                    e=2400;
                 }
 
 
 
-                // Both bounds are strict. At 09:30 a show starting 0930 is not current; it becomes
-                // current at 09:31.
-                if(s< n && e > n && show.getString(KEY_WEEKDAY).equals(nday))
+                // The start minute is inside the show and the end minute is not. At 09:30 a show
+                // starting 0930 is current, and one ending 0930 is not.
+                if(s<= n && e > n && show.getString(KEY_WEEKDAY).equals(nday))
                 {
                     current_title = show.getString(KEY_TITLE);
                     current_start = show.getString(KEY_START);
@@ -156,9 +157,8 @@ public class ParseShows {
                             JSONObject dj1 = djfull.getJSONObject(k);
 
 
-                            // Keys restart at "0" for each DJ, so a later DJ's image replaces an
-                            // earlier one at the same index.
-                            url_maps.put(""+k, dj1.getString(KEY_FULL));
+                            // Keys run on across DJs, so every DJ's images are kept.
+                            url_maps.put(""+url_maps.size(), dj1.getString(KEY_FULL));
 
                             Log.v("DJ IMAGE", dj1.getString(KEY_FULL));
 
@@ -191,12 +191,15 @@ public class ParseShows {
 
     /**
      * The next show is one airing today whose numeric start equals current_end. For example,
-     * current_end "1000" matches a start of "1000". A current_end of "0000" matches only a show
-     * starting at 0 today.
+     * current_end "1000" matches a start of "1000". A current_end of "0000" matches a show
+     * starting at 0 the next day.
      */
     public void getNext() {
         try {
             Calendar c = Calendar.getInstance();
+            if (!current_end.isEmpty() && Integer.parseInt(current_end) == 0) {
+                c.add(Calendar.DATE, 1);
+            }
             shows = new JSONArray(json);
 
             start = new String[shows.length()];
@@ -217,7 +220,7 @@ public class ParseShows {
                 String tty = sdf4.format(tt);
                 String now = sdf3.format(new Date());
 
-                String nday = new SimpleDateFormat("EEEE").format(new Date());
+                String nday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(c.getTime());
 
                 Integer s = Integer.parseInt(show.getString(KEY_START));
                 Integer e = Integer.parseInt(show.getString(KEY_END));
@@ -247,7 +250,7 @@ public class ParseShows {
                         upnext=show.getString(KEY_TITLE);
                         beginnext=false;
                     }
-                }else{
+                }else if (current_end.isEmpty()){
                     next_djs= "...";
                 }
 

@@ -2,10 +2,12 @@ package zw.co.zbcradio.app.nationalfm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.media.MediaPlayer;
 import android.media.audiofx.Visualizer;
 import android.os.Looper;
 
@@ -37,6 +39,13 @@ public class MainActivityFragmentTest {
         shadowOf(fragment.player).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         MorphButton play = fragment.getView().findViewById(R.id.playBtn);
 
+        // Play, stop, play and stop again while the stream prepares: it is prepared once, and
+        // stays stopped until the next play.
+        for (int i = 0; i < 4; i++) {
+            play.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(fragment.player.isPlaying());
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(fragment.player.isPlaying());
@@ -61,10 +70,21 @@ public class MainActivityFragmentTest {
         fft[500] = 127;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(fragment.visualizer.getEnabled());
+        assertFalse(fragment.player.isPlaying());
         assertEquals(3.4, fragment.spring.getEndValue(), 1e-6);
 
         play.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(MorphButton.MorphState.END, play.getState());
+        assertTrue(fragment.player.isPlaying());
+        assertTrue(fragment.visualizer.getEnabled());
+
+        // Closing the view releases its player and Visualizer and ends the loop.
+        MediaPlayer player = fragment.player;
+        Visualizer visualizer = fragment.visualizer;
+        host.getFragmentManager().beginTransaction().remove(fragment).commitNow();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        assertThrows(IllegalStateException.class, visualizer::getEnabled);
+        assertFalse(fragment.visualizing);
     }
 }

@@ -31,7 +31,7 @@ import org.robolectric.fakes.RoboMenu;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -99,12 +99,13 @@ public class MainActivityTest {
 
     @Test
     public void nowPlayingComesFromTheSchedule() {
-        // Local time is put near noon, so the schedule below holds at any minute of any day.
         TimeZone zone = TimeZone.getDefault();
-        long sinceMidnight = System.currentTimeMillis() % TimeUnit.DAYS.toMillis(1);
-        TimeZone.setDefault(new SimpleTimeZone((int) (TimeUnit.HOURS.toMillis(12) - sinceMidnight), "noon"));
+        Locale locale = Locale.getDefault();
+        // The schedule names its days in English, whatever the device's language.
+        Locale.setDefault(Locale.FRENCH);
         try {
-            String today = new SimpleDateFormat("EEEE").format(new Date());
+            // Local time is put at noon, so the schedule below holds at any minute of any day.
+            String today = setLocalTime(12 * 60)[0];
             String otherDay = today.equals("Monday") ? "Tuesday" : "Monday";
             activity.handleJSON("[" + show("0900", "1100", today, "Breakfast", "Early DJ")
                     + "," + show("1100", "1300", otherDay, "Other Day", "Other DJ")
@@ -112,14 +113,37 @@ public class MainActivityTest {
                     + "," + show("1300", "1500", today, "Afternoon Drive", "Dee")
                     + "," + show("1300", "1500", otherDay, "Elsewhere", "Nobody") + "]");
             assertLabels("Tom & Jerry", "Bo & Cy", "Afternoon Drive Dee");
+            assertEquals(2, activity.shows.url_maps.size());
 
             activity.handleJSON("[" + show("1100", "1300", otherDay, "Other Day", "Other DJ") + "]");
             assertLabels("", "", " ...");
 
             activity.handleJSON("not a schedule");
+
+            // After a show that ends at midnight comes the next day's first show.
+            String[] days = setLocalTime(23 * 60 + 30);
+            activity.handleJSON("[" + show("0000", "0600", days[0], "Early", "Ann")
+                    + "," + show("2300", "0000", days[0], "Late", "Bo")
+                    + "," + show("0000", "0600", days[1], "Night", "Cy") + "]");
+            assertLabels("Late", "Bo", "Night Cy");
         } finally {
             TimeZone.setDefault(zone);
+            Locale.setDefault(locale);
         }
+    }
+
+    /** Makes local time now the given minute of the day; returns today's and tomorrow's names. */
+    private static String[] setLocalTime(int minuteOfDay) {
+        long offset = TimeUnit.MINUTES.toMillis(minuteOfDay) - System.currentTimeMillis() % TimeUnit.DAYS.toMillis(1);
+        if (offset > TimeUnit.HOURS.toMillis(12)) {
+            offset -= TimeUnit.DAYS.toMillis(1);
+        }
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "test"));
+        SimpleDateFormat dayName = new SimpleDateFormat("EEEE", Locale.ENGLISH);
+        Calendar day = Calendar.getInstance();
+        String today = dayName.format(day.getTime());
+        day.add(Calendar.DATE, 1);
+        return new String[]{today, dayName.format(day.getTime())};
     }
 
     private static String show(String start, String end, String weekday, String title, String... djs) {
@@ -156,7 +180,9 @@ public class MainActivityTest {
         assertTrue(Double.isNaN(activity.amplitude(new byte[0])));
 
         assertEquals(6, activity.audioLevels(bytes(1024, 40, 10)));
-        assertEquals(48, fragment.audioLevels(bytes(1024, 40, 64)));
+        byte[] peakAfterSmallerByte = bytes(1024, 40, 64);
+        peakAfterSmallerByte[20] = 10;
+        assertEquals(48, fragment.audioLevels(peakAfterSmallerByte));
         assertEquals(0, activity.audioLevels(bytes(1024, 0, 7)));
 
         byte[] loudBandZero = bytes(1024, 0, 0);

@@ -2,6 +2,7 @@ package zw.co.zbcradio.app.nationalfm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,9 +52,12 @@ public class PlayerTest {
             runUntil(() -> activity.player.isPlaying());
             assertEquals("GET http://203.0.113.10:88/broadwave.mp3?src=2&rate=1 HTTP/1.1", stream.getRequests().get(0));
 
+            Visualizer firstVisualizer = activity.visualizer;
             controller.pause();
             assertEquals(MorphButton.MorphState.START, activity.playBtn.getState());
             assertFalse(activity.player.isPlaying());
+            // Released, not only disabled: a released Visualizer refuses every call.
+            assertThrows(IllegalStateException.class, firstVisualizer::getEnabled);
 
             controller.resume();
             assertEquals(MorphButton.MorphState.END, activity.playBtn.getState());
