@@ -58,7 +58,7 @@ public class ParseShows {
     /**
      * Parses start and end times written as "HHmm", such as "0930".
      */
-    SimpleDateFormat sdf3 = new SimpleDateFormat("HHmm");
+    SimpleDateFormat hourMinuteFormat = new SimpleDateFormat("HHmm");
     SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
     public Boolean beginnext=false;
     public int last_end=0;
@@ -90,15 +90,10 @@ public class ParseShows {
             for(int i = 0; i < shows.length(); i++) {
                 JSONObject show = shows.getJSONObject(i);
 
-                Date sttart= sdf3.parse(show.getString(KEY_START));
-                String sttartA=sdf.format(sttart);
-                Date eend= sdf3.parse(show.getString(KEY_END));
-                String eendA=sdf.format(eend);
+                Date startTime= hourMinuteFormat.parse(show.getString(KEY_START));
+                Date endTime= hourMinuteFormat.parse(show.getString(KEY_END));
 
-                SimpleDateFormat sdf4 = new SimpleDateFormat("HH:mm");
-                Date tt=new Date();
-                String tty=sdf4.format(tt);
-                String now=sdf3.format(new Date());
+                String now=hourMinuteFormat.format(new Date());
 
                 // The JSON weekday is the English full day name, such as "Monday", whatever the
                 // device's locale.
@@ -113,7 +108,7 @@ public class ParseShows {
 
                 // An end of 0000 counts as 2400, so a show running until midnight still covers the
                 // late evening up to 23:59.
-                if(e==0 || e==0){
+                if(e==0){
                     e=2400;
                 }
 
@@ -131,12 +126,12 @@ public class ParseShows {
                     current_title = Html.fromHtml(current_title).toString();
 
                     SimpleDateFormat twentyFour = new SimpleDateFormat("HH");
-                    end_H = Integer.parseInt(twentyFour.format(eend));
-                    start_H = Integer.parseInt(twentyFour.format(sttart));
+                    end_H = Integer.parseInt(twentyFour.format(endTime));
+                    start_H = Integer.parseInt(twentyFour.format(startTime));
 
                     SimpleDateFormat mins = new SimpleDateFormat("mm");
-                    start_m = Integer.parseInt(mins.format(sttart));
-                    end_m = Integer.parseInt(mins.format(eend));
+                    start_m = Integer.parseInt(mins.format(startTime));
+                    end_m = Integer.parseInt(mins.format(endTime));
 
                     Log.v("TIME GOT:",s+"-"+e+" > "+show.getString(KEY_WEEKDAY)+" - "+nday+" H:"+end_H+" M:"+end_m);
 
@@ -154,13 +149,13 @@ public class ParseShows {
 
                         JSONArray djfull = dj.getJSONArray(KEY_DJFULL);
                         for(int k = 0; k < djfull.length(); k++) {
-                            JSONObject dj1 = djfull.getJSONObject(k);
+                            JSONObject djImage = djfull.getJSONObject(k);
 
 
                             // Keys run on across DJs, so every DJ's images are kept.
-                            url_maps.put(""+url_maps.size(), dj1.getString(KEY_FULL));
+                            url_maps.put(""+url_maps.size(), djImage.getString(KEY_FULL));
 
-                            Log.v("DJ IMAGE", dj1.getString(KEY_FULL));
+                            Log.v("DJ IMAGE", djImage.getString(KEY_FULL));
 
                         }
 
@@ -210,15 +205,10 @@ public class ParseShows {
             for (int i = 0; i < shows.length(); i++) {
                 JSONObject show = shows.getJSONObject(i);
 
-                Date sttart = sdf3.parse(show.getString(KEY_START));
-                String sttartA = sdf.format(sttart);
-                Date eend = sdf3.parse(show.getString(KEY_END));
-                String eendA = sdf.format(eend);
+                Date startTime = hourMinuteFormat.parse(show.getString(KEY_START));
+                Date endTime = hourMinuteFormat.parse(show.getString(KEY_END));
 
-                SimpleDateFormat sdf4 = new SimpleDateFormat("HH:mm");
-                Date tt = new Date();
-                String tty = sdf4.format(tt);
-                String now = sdf3.format(new Date());
+                String now = hourMinuteFormat.format(new Date());
 
                 String nday = new SimpleDateFormat("EEEE", Locale.ENGLISH).format(c.getTime());
 
@@ -226,7 +216,7 @@ public class ParseShows {
                 Integer e = Integer.parseInt(show.getString(KEY_END));
                 Integer n = Integer.parseInt(now);
 
-                if (e == 0 || e == 0) {
+                if (e == 0) {
                     e = 2359;
                 }
 
