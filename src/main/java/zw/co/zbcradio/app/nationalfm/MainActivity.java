@@ -125,12 +125,12 @@ public class MainActivity extends SlidingActivity {
             // The method is looked up by name with a (short[], int) signature and invoked without
             // an instance, so only a static method works. Its result is read through its string
             // form.
-            Method valueOf = MediaPlayer.class.getMethod("snoop", new Class[]{lin.getClass(), Integer.TYPE});
+            Method snoopMethod = MediaPlayer.class.getMethod("snoop", new Class[]{lin.getClass(), Integer.TYPE});
             Object[] array = new Object[2];
             array[0] = lin;
             array[1] = off;
-            valueOf.setAccessible(true);
-            return Integer.parseInt(valueOf.invoke(MediaPlayer.class, array).toString());
+            snoopMethod.setAccessible(true);
+            return Integer.parseInt(snoopMethod.invoke(MediaPlayer.class, array).toString());
         } catch (Exception ex) {
             ex.printStackTrace();
             return 1;
@@ -370,20 +370,20 @@ public class MainActivity extends SlidingActivity {
                 allBytes += data[i] + ",";
             }
             // Treat the byte as unsigned and subtract 128, giving a range of -128 to +127.
-            items[i] = ((int) data[i] & 0xFF) - 128;
+            items[i] = (data[i] & 0xFF) - 128;
         }
         return allBytes;
     }
 
     // Converts unsigned bytes into values centred on zero
     public int[] getFormattedData(byte[] data) {
-        int[] arraysIten = new int[data.length];
-        for (int day = 0; day < arraysIten.length; day++) {
+        int[] formattedData = new int[data.length];
+        for (int i = 0; i < formattedData.length; i++) {
 
             // Bytes are read unsigned: 0x00 becomes -128, 0x80 becomes 0 and 0xFF becomes 127.
-            arraysIten[day] = ((int) data[day] & 0xFF) - 128;
+            formattedData[i] = (data[i] & 0xFF) - 128;
         }
-        return arraysIten;
+        return formattedData;
     }
 
     /**
@@ -392,7 +392,7 @@ public class MainActivity extends SlidingActivity {
      * must be called on a thread with a Looper.
      */
     public void handleIt() {
-        Handler myHandler = new android.os.Handler();
+        Handler myHandler = new Handler();
         myHandler.postDelayed(new Runnable() {
             public void run() {
                 if (isPlaying) {
@@ -458,12 +458,12 @@ public class MainActivity extends SlidingActivity {
         webSettings.setJavaScriptEnabled(true);
         newsWebView.setBackgroundColor(Color.TRANSPARENT);
         //Custom color for the application visual
-        String redClarity = Integer.toHexString(ContextCompat.getColor(this, R.color.colorPrimary) & 0xffffff);
+        String primaryColorHex = Integer.toHexString(ContextCompat.getColor(this, R.color.colorPrimary) & 0xffffff);
         // The 0xffffff mask drops the alpha byte. toHexString does not pad, so a colour like
         // 0x00FF00 gives "ff00", which has fewer than six digits.
-        String mainUrl = "http://news-widget.example/newselement/?bg=" + redClarity + "&station=" + Uri.encode(getResources().getString(R.string.app_name));
+        String mainUrl = "http://news-widget.example/newselement/?bg=" + primaryColorHex + "&station=" + Uri.encode(getResources().getString(R.string.app_name));
         newsWebView.loadUrl(mainUrl);
-        Log.v("COloor", redClarity);
+        Log.v("COloor", primaryColorHex);
         //enablevisualizer
         int capabilityV = packageManager.checkPermission("android.permission.MODIFY_AUDIO_SETTINGS", this.getPackageName());
         // The Visualizer is used only when both permissions are granted. Otherwise
@@ -705,14 +705,14 @@ public class MainActivity extends SlidingActivity {
         byte[] data = new byte[visualizer.getCaptureSize()];
 
         // If we can get FFT data
-        if (visualizer.getFft(data) == 0) {
+        if (visualizer.getFft(data) == Visualizer.SUCCESS) {
             // A level of 0 gives peakPower 60 and a spring target of 4 - 3 = 1.0. A level of 60
             // gives peakPower 0 and a target of 4.0. Higher levels make the circles larger.
             int peakPower = 60 - audioLevels(data);
 
             double proposedLinearPower = (3 - (peakPower / 20.0)) + 1;
 
-            spring.setEndValue(Float.parseFloat("" + proposedLinearPower));
+            spring.setEndValue((float) proposedLinearPower);
         }
     }
 
