@@ -70,9 +70,9 @@ public class MainActivityFragment extends Fragment {
             snoop.setAccessible(true);
 
             // 调用snoop函数
-            Object ooo = snoop.invoke(MediaPlayer.class, out, pri);
+            Object result = snoop.invoke(MediaPlayer.class, out, pri);
 
-            return  Integer.parseInt(ooo.toString());
+            return  Integer.parseInt(result.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -81,7 +81,7 @@ public class MainActivityFragment extends Fragment {
 
     public double amplitude(byte[] buf){
 
-        double max = 0;
+        double sum = 0;
         double sample = 0.0;
 
         for (int c = 0; c < buf.length / 2; c++) {
@@ -90,10 +90,10 @@ public class MainActivityFragment extends Fragment {
             sample = (buf[c * 2] & 0xFF) | (buf[c * 2 + 1] << 8);
             sample = Math.abs(sample / 32768.0);
 
-            max += sample;
+            sum += sample;
         }
 
-        return max / buf.length / 2;
+        return sum / buf.length / 2;
     }
 
     public int audioLevels(byte[] bytes) {
@@ -112,7 +112,7 @@ public class MainActivityFragment extends Fragment {
 
         // Every step is integer division. With v = 64 and high = 40: 65536 / 32 / 256 = 8, times 3
         // = 24, then times (1 + 40 / 16 / 2) = 2, giving 48.
-        return  (int) (((level/samplesPerBand/256)*3) * (1+(high/bandCount)/2));
+        return  ((level/samplesPerBand/256)*3) * (1+(high/bandCount)/2);
     }
 
     public int calculateProper(byte[] audioData){
@@ -125,10 +125,10 @@ public class MainActivityFragment extends Fragment {
                 }
             }
             Log.v("Sum Tots:",""+sum);
-            bandLevels[b]= (int) ((sum / samplesPerBand/256)*5);
+            bandLevels[b]= (sum / samplesPerBand/256)*5;
             Log.v("Levels Data:",""+bandLevels[b]);
             // b / bandCount is 0 for every band 0..15, so this factor stays 1.
-            bandLevels[b]= (int) (bandLevels[b] * (1+(b/bandCount)/2));
+            bandLevels[b]= bandLevels[b] * (1+(b/bandCount)/2);
         }
         int levels=0;
         // Only band 0 sets the result. It is 0 unless band 0's doubled level is above 1.
@@ -220,7 +220,7 @@ public class MainActivityFragment extends Fragment {
         // Inflate the layout for this fragment
         View playerView=inflater.inflate(R.layout.activity_main, container, false);
 
-        MorphButton menuBtn=(MorphButton) playerView.findViewById(R.id.menubtn);
+        MorphButton menuBtn=playerView.findViewById(R.id.menubtn);
         menuBtn.setOnStateChangedListener(new MorphButton.OnStateChangedListener() {
             @Override
             public void onStateChanged(MorphButton.MorphState morphState, boolean fromUser) {
@@ -232,7 +232,7 @@ public class MainActivityFragment extends Fragment {
             }
         });
 
-        MorphButton playBtn=(MorphButton) playerView.findViewById(R.id.playBtn);
+        MorphButton playBtn=playerView.findViewById(R.id.playBtn);
         playBtn.setOnStateChangedListener(new MorphButton.OnStateChangedListener() {
             @Override
             public void onStateChanged(MorphButton.MorphState morphState, boolean fromUser) {
@@ -266,9 +266,9 @@ public class MainActivityFragment extends Fragment {
 
             @Override
             public void onSpringUpdate(Spring spring) {
-                double scale1 = spring.getCurrentValue();
+                double value = spring.getCurrentValue();
                 // A spring value of 0 maps to 1.0 and a value of 1 maps to 1.2.
-                float mappedScale = 1.0f + (float) scale1 * 0.2f;
+                float mappedScale = 1.0f + (float) value * 0.2f;
 
                 circleView.setScaleX(mappedScale);
                 circleView.setScaleY(mappedScale);
@@ -336,12 +336,12 @@ public class MainActivityFragment extends Fragment {
         byte[] bytes=new byte[visualizer.getCaptureSize()];
 
         // getFft returns 0 (SUCCESS) on success. On failure the spring keeps its previous target.
-        if (visualizer.getFft(bytes) == 0) {
+        if (visualizer.getFft(bytes) == Visualizer.SUCCESS) {
             // Map the current level to the spring's target scale
-            int sl=audioLevels(bytes);
-            // This reduces to sl / 20 + 1. For example, sl = 48 gives 3.4, which the spring
-            // listener maps to a scale of 1.68; sl = 0 gives 1.0.
-            float scale = Float.parseFloat(""+(3.0 - (60.0 - sl) / 20.0 + 1.0));
+            int level=audioLevels(bytes);
+            // This reduces to level / 20 + 1. For example, level = 48 gives 3.4, which the spring
+            // listener maps to a scale of 1.68; level = 0 gives 1.0.
+            float scale = (float) (3.0 - (60.0 - level) / 20.0 + 1.0);
             spring.setEndValue(scale);
         }
     }
