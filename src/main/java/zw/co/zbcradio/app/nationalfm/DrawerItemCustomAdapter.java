@@ -27,8 +27,8 @@ public class DrawerItemCustomAdapter extends ArrayAdapter<ObjectDrawerItem> {
         // this cast.
         View view = ((Activity)context).getLayoutInflater().inflate(layoutResId, parent, false);
 
-        ImageView icon = (ImageView)view.findViewById(R.id.imageViewIcon);
-        TextView name = (TextView)view.findViewById(R.id.textViewName);
+        ImageView icon = view.findViewById(R.id.imageViewIcon);
+        TextView name = view.findViewById(R.id.textViewName);
 
         // position indexes the array given to the constructor, so it must stay below items.length.
         ObjectDrawerItem item = items[position];
